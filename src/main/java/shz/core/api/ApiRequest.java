@@ -1,0 +1,8 @@
+package shz.core.api;
+
+/**
+ * API请求
+ */
+public interface ApiRequest<D, T extends ApiResponse> {
+    T execute(D data);
+}

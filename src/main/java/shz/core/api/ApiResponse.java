@@ -1,0 +1,7 @@
+package shz.core.api;
+
+/**
+ * API响应
+ */
+public interface ApiResponse {
+}

@@ -1,0 +1,10 @@
+package shz.core.cache;
+
+/**
+ * 缓存操作
+ */
+public enum CacheOperate {
+    GET,
+    PUT,
+    DELETE,
+}
