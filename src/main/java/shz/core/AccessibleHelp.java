@@ -12,6 +12,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.GenericDeclaration;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -684,6 +685,8 @@ public final class AccessibleHelp {
                 accessible(method).invoke(obj, args);
                 return null;
             } else return (T) accessible(method).invoke(obj, args);
+        } catch (InvocationTargetException e) {
+            throw PRException.of(e.getCause());
         } catch (Exception ignored) {
         }
         return null;
