@@ -467,13 +467,11 @@ public final class ToMap<K, V> {
                 K key = group.apply(e);
                 ILTag<E> ilTag = ilTags.computeIfAbsent(key, k -> {
                     ILTag<E> res = new ILTag<>();
-                    res.setData(e);
-                    res.setTag(1);
                     return res;
                 });
                 lock.lock();
                 try {
-                    ilTag.setData(merger.apply(ilTag.getData(), e));
+                    ilTag.setData(ilTag.getTag() == 0 ? e : merger.apply(ilTag.getData(), e));
                     ilTag.setTag(ilTag.getTag() + 1);
                 } finally {
                     lock.unlock();
@@ -492,11 +490,9 @@ public final class ToMap<K, V> {
             K key = group.apply(e);
             ILTag<E> ilTag = ilTags.computeIfAbsent(key, k -> {
                 ILTag<E> res = new ILTag<>();
-                res.setData(e);
-                res.setTag(1);
                 return res;
             });
-            ilTag.setData(merger.apply(ilTag.getData(), e));
+            ilTag.setData(ilTag.getTag() == 0 ? e : merger.apply(ilTag.getData(), e));
             ilTag.setTag(ilTag.getTag() + 1);
         });
         return explicitCollect(ilTags.keySet().stream(), Function.identity(),
