@@ -83,7 +83,7 @@ public class TreeNode<ID, T extends TreeNode<ID, T>> {
         if (t == null) return Collections.emptyList();
         if (NullHelp.isEmpty(mappers) || NullHelp.isEmpty(childes)) return Collections.singletonList(t);
         List<R> result = new ArrayList<>(leafCount());
-        for (T child : childes) child.spread(result, t, 0, mappers);
+        spread(result, t, 0, mappers);
         return result;
     }
 
