@@ -68,7 +68,7 @@ public abstract class QueueAcceptor<T> extends Acceptor<T> {
     protected boolean overStrategy(Collection<T> dataset) {
         var dataSize = dataset.size();
         var queueSize = queueSize();
-        while (queueSize - queue.size() < dataSize) queue.poll();
+        while (queueSize - queue.size() < dataSize && !queue.isEmpty()) queue.poll();
         for (T data : dataset) if (data != null) queue.add(data);
         return true;
     }

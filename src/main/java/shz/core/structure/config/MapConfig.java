@@ -62,7 +62,7 @@ public class MapConfig
         final int idx = value / 64;
         final Long config = this.configs.get(idx);
         if (config == null || config == 0L) return;
-        this.configs.put(idx, config & ~(1L << (value % 64)));
+        if (this.configs.merge(idx, ~(1L << (value % 64)), (a, b) -> a & b) == 0L) this.configs.remove(idx);
     }
 
     public void remove(int... values)
@@ -127,7 +127,7 @@ public class MapConfig
             if ((otherValue ^ (value & otherValue)) != 0) return false;
             if(!gt) gt = otherValue != value;
         }
-        return gt;
+        return gt || this.configs.size() > other.configs.size();
     }
 
     public MapConfig join(MapConfig other)
@@ -151,6 +151,7 @@ public class MapConfig
             if (value == null || value == 0L) return;
             this.configs.put(idx, value ^ (value & otherValue));
         });
+        this.configs.values().removeIf(value -> value == 0L);
         return this;
     }
 
