@@ -438,7 +438,7 @@ public final class TimeHelp {
 		if (ldt == null) {
 			return null;
 		}
-		return Timestamp.valueOf(ldt);
+		return Timestamp.from(toInstant(ldt));
 	}
 
 	public static Date toDate(Instant instant) {

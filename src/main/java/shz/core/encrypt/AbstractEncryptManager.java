@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.text.Collator;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -32,7 +33,7 @@ public abstract class AbstractEncryptManager implements EncryptManager {
     /** Rsa加密器 */
     protected final RsaEncipher rsaEncipher;
     /** 私钥 */
-    protected final byte[] privateKey;
+    protected byte[] privateKey;
     /** 公钥 */
     protected final byte[] publicKey;
 
@@ -117,7 +118,7 @@ public abstract class AbstractEncryptManager implements EncryptManager {
 
     public final void resetKeyPair() {
         rsaEncipher.initKeyPair();
-        System.arraycopy(rsaEncipher.getKeyPair().getPrivate().getEncoded(), 0, privateKey, 0, privateKey.length);
+        privateKey = rsaEncipher.getKeyPair().getPrivate().getEncoded();
         System.arraycopy(rsaEncipher.getKeyPair().getPublic().getEncoded(), 0, publicKey, 0, publicKey.length);
         saveKeyPair(encodeBytes(privateKey), encodeBytes(publicKey));
     }
@@ -130,7 +131,7 @@ public abstract class AbstractEncryptManager implements EncryptManager {
 
     @Override
     public String sign(final EncryptDetail detail, final Object data) {
-        Map<String, ?> map = ToMap.getDeep(data);
+        Map<String, ?> map = new HashMap<>(ToMap.getDeep(data));
         map.remove("sign");
         final String content;
         if (map.isEmpty()) {
