@@ -79,6 +79,10 @@ class ApiRequestTest {
         Integer age = 7;
         @ApiValue("zh")
         String lang;
+        @ApiValue("3")
+        int count;
+        @ApiValue("5")
+        Long limit;
         String empty;
 
         @Override
@@ -91,7 +95,7 @@ class ApiRequestTest {
     void executePostsFieldsAndParsesAnswer() {
         Echo echo = new PostRequest().execute(null);
         assertEquals("POST /echo", echo.request());
-        assertEquals("{AGE=7, LANG=ZH, NAME=BOB}", echo.fields());
+        assertEquals("{AGE=7, COUNT=0, LANG=ZH, LIMIT=5, NAME=BOB}", echo.fields());
     }
 
     @ApiConfig(url = "/echo")
