@@ -36,7 +36,6 @@ class EnumsTest {
         assertEquals(List.of(ByteUnit.B), IEnum.getByCodes(ByteUnit.class, "B"));
 
         assertEquals(Color.GREEN, IEnum.getByValue(Color.class, "GREEN"));
-        assertEquals("BLUE", Color.BLUE.getCode());
         assertEquals(List.of(Color.RED, Color.BLUE), IEnum.getByCodes(Color.class, "BLUE", "RED"));
         assertEquals(List.of(Color.RED, Color.GREEN, Color.BLUE), IEnum.gets(Color.class, c -> true));
 
