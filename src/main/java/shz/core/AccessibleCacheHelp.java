@@ -92,7 +92,7 @@ public final class AccessibleCacheHelp {
 		}
 
 		if (null == predicate) {
-			return list;
+			return limit > 0 && limit < list.size() ? new ArrayList<>(list.subList(0, limit)) : list;
 		}
 
 		Stream<T> stream = list.stream().filter(predicate);

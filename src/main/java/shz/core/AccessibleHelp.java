@@ -797,9 +797,10 @@ public final class AccessibleHelp {
         File[] files = file.listFiles(f -> f.isDirectory() || f.getName().endsWith(".class"));
         if (NullHelp.isEmpty(files)) return;
         for (File f : files) {
-            if (f.isDirectory())
+            if (f.isDirectory()) {
                 getClassesFromFile(cl, predicate, limit, packageName + f.getName() + ".", f, result);
-            else {
+                if (limit > 0 && result.size() >= limit) return;
+            } else {
                 try {
                     Class<?> cls = ClassLoaderHelp.load(packageName + f.getName().substring(0, f.getName().length() - 6), false, cl);
                     if (cls != null && (predicate == null || predicate.test(cls))) {
@@ -818,7 +819,7 @@ public final class AccessibleHelp {
             JarEntry entry = entries.nextElement();
             String name = entry.getName();
             name = name.charAt(0) == '/' ? name.substring(1) : name;
-            if (!name.startsWith(packagePath)) continue;
+            if (!packagePath.isEmpty() && !name.startsWith(packagePath + '/')) continue;
             int last = name.lastIndexOf('/');
             packageName = last != -1 ? name.substring(0, last).replace('/', '.') + '.' : packageName;
             if (name.endsWith(".class") && !entry.isDirectory()) {
@@ -954,9 +955,10 @@ public final class AccessibleHelp {
         File[] files = file.listFiles(f -> f.isDirectory() || f.getName().endsWith(".class"));
         if (NullHelp.isEmpty(files)) return;
         for (File f : files) {
-            if (f.isDirectory())
+            if (f.isDirectory()) {
                 consumerClassesFromFile(cl, counter, count, packageName + f.getName() + ".", f);
-            else {
+                if (count != null && count.get() <= 0) return;
+            } else {
                 //消费数累计达到限制时停止
                 try {
                     Class<?> cls = ClassLoaderHelp.load(packageName + f.getName().substring(0, f.getName().length() - 6), false, cl);
@@ -977,7 +979,7 @@ public final class AccessibleHelp {
             JarEntry entry = entries.nextElement();
             String name = entry.getName();
             name = name.charAt(0) == '/' ? name.substring(1) : name;
-            if (!name.startsWith(packagePath)) continue;
+            if (!packagePath.isEmpty() && !name.startsWith(packagePath + '/')) continue;
             int last = name.lastIndexOf('/');
             packageName = last != -1 ? name.substring(0, last).replace('/', '.') + '.' : packageName;
             if (!name.endsWith(".class") || entry.isDirectory()) continue;
@@ -1204,6 +1206,7 @@ public final class AccessibleHelp {
     static int match(Class<?>[][] psa, Class<?>... ptypes) {
         //同名同参数个数的方法集合
         int i, j = 0, k, idx, nmlen, mlen = psa.length;
+        if (ptypes.length == 0) return 0;
         IArrayQueue ia = IArrayQueue.of(mlen), nia;
         for (i = 0; i < mlen; i++) ia.offer(i);
         //逐个匹配成员值类型
@@ -1335,16 +1338,17 @@ public final class AccessibleHelp {
     }
 
     private static MethodHandle getMethodHandle(String limit, MethodHandles.Lookup lookup, Object obj, String name, MethodType type) {
+        Class<?> cls = obj instanceof Class ? (Class<?>) obj : obj.getClass();
         try {
-            if ("static".equals(limit)) return lookup.findStatic(obj.getClass(), name, type);
+            if ("static".equals(limit)) return lookup.findStatic(cls, name, type);
             else {
                 try {
-                    return lookup.findVirtual(obj.getClass(), name, type).bindTo(obj);
+                    return lookup.findVirtual(cls, name, type).bindTo(obj);
                 } catch (NoSuchMethodException e) {
                     throw PRException.of(e);
                 } catch (IllegalAccessException ignored) {
                 }
-                return lookup.findStatic(obj.getClass(), name, type);
+                return lookup.findStatic(cls, name, type);
             }
         } catch (Throwable t) {
             throw PRException.of(t);

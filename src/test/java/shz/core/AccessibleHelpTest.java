@@ -13,6 +13,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,7 +28,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import javax.tools.ToolProvider;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.api.io.TempDirFactory;
 
 import shz.core.constant.NullConstant;
@@ -137,6 +144,7 @@ class AccessibleHelpTest {
         assertEquals(all, names(AccessibleCacheHelp.fields(Leaf.class)));
         assertEquals(List.of("map", "mid"), names(AccessibleHelp.fields(Leaf.class, f -> f.getName().length() == 3, 2)));
         assertEquals(List.of("map"), names(AccessibleCacheHelp.fields(Leaf.class, f -> f.getName().length() == 3, 1)));
+        assertEquals(List.of("leaf", "map"), names(AccessibleCacheHelp.fields(Leaf.class, null, 2)));
         assertEquals(List.of("leaf", "lists"), AccessibleHelp.fieldNames(Leaf.class, n -> n.startsWith("l")));
         assertEquals(List.of("leaf", "lists"), AccessibleCacheHelp.fieldNames(Leaf.class, n -> n.startsWith("l"), 2));
 
@@ -283,6 +291,13 @@ class AccessibleHelpTest {
         }
     }
 
+    public static class SubOver extends Over {
+        @Override
+        public String name() {
+            return "sub";
+        }
+    }
+
     @Test
     void getMethodPicksMostSpecificOverload() {
         Over over = new Over();
@@ -301,6 +316,8 @@ class AccessibleHelpTest {
         assertEquals("SOO", AccessibleHelp.invoke(AccessibleCacheHelp.getMethod(Over.class, "triple", String.class, Long.class, Long.class), over, null, null, null));
         assertEquals("OOO", AccessibleHelp.invoke(AccessibleHelp.getMethod(Over.class, "triple", Long.class, String.class, Integer.class), over, null, null, null));
         assertNull(AccessibleHelp.getMethod(Over.class, "pair", String.class));
+        assertEquals(SubOver.class, AccessibleHelp.getMethod(SubOver.class, "name", new Class<?>[0]).getDeclaringClass());
+        assertEquals(SubOver.class, AccessibleCacheHelp.getMethod(SubOver.class, "name", new Class<?>[0]).getDeclaringClass());
     }
 
     @Test
@@ -315,6 +332,7 @@ class AccessibleHelpTest {
         assertEquals("ann greets cy", AccessibleHelp.invoke(over, "greet", String.class, String.class, "cy"));
         assertEquals(7, (Integer) AccessibleHelp.invoke(over, "add", int.class, new Class<?>[]{int.class, int.class}, new Object[]{3, 4}));
         assertEquals("v1", AccessibleHelp.invoke(over, "version", "static", String.class));
+        assertEquals("v1", AccessibleHelp.invoke(Over.class, "version", "static", String.class));
         int calls = Over.CALLS.get();
         assertNull(AccessibleHelp.invoke(over, "count", null));
         assertEquals(calls + 1, Over.CALLS.get());
@@ -361,5 +379,33 @@ class AccessibleHelpTest {
         children.clear();
         AccessibleHelp.consumerChildClasses(cl, TempDirFactory.class, c -> children.add(c) ? 1 : 0, 0, io);
         assertEquals(List.of(TempDirFactory.Standard.class), children);
+    }
+
+    @Test
+    void classScanningStopsAtTheLimitAndKeepsToThePackage(@TempDir Path dir) throws Exception {
+        Path classes = Files.createDirectories(dir.resolve("classes"));
+        List<String> args = new ArrayList<>(List.of("-d", classes.toString()));
+        for (String name : List.of("zoo.a.A1", "zoo.a.A2", "zoo.b.B1", "zoo.b.B2", "zoofood.Hay")) {
+            int dot = name.lastIndexOf('.');
+            Path src = dir.resolve(name + ".java");
+            Files.writeString(src, "package " + name.substring(0, dot) + "; class " + name.substring(dot + 1) + " {}");
+            args.add(src.toString());
+        }
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(String[]::new)));
+        Path jar = dir.resolve("zoo.jar");
+        assertEquals(0, java.util.spi.ToolProvider.findFirst("jar").orElseThrow()
+                .run(System.out, System.err, "cf", jar.toString(), "-C", classes.toString(), "."));
+        try (URLClassLoader files = new URLClassLoader(new URL[]{classes.toUri().toURL()}, null);
+             URLClassLoader jars = new URLClassLoader(new URL[]{jar.toUri().toURL()}, null)) {
+            assertEquals(2, AccessibleHelp.getClasses(files, null, 2, "zoo").size());
+            List<Class<?>> seen = new ArrayList<>();
+            AccessibleHelp.consumerClasses(files, c -> seen.add(c) ? 1 : 0, 2, "zoo");
+            assertEquals(2, seen.size());
+
+            assertEquals(4, AccessibleHelp.getClasses(jars, null, 0, "zoo").size());
+            seen.clear();
+            AccessibleHelp.consumerClasses(jars, c -> seen.add(c) ? 1 : 0, 0, "zoo");
+            assertEquals(4, seen.size());
+        }
     }
 }

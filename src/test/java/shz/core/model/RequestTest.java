@@ -40,6 +40,17 @@ class RequestTest {
         public void fail() {
             throw new IllegalStateException("boom");
         }
+
+        public String name() {
+            return word;
+        }
+    }
+
+    public static class Loud extends Greeter {
+        @Override
+        public String name() {
+            return "LOUD";
+        }
     }
 
     private static <R> Response<IdPayload<Long, R>> call(Long id, String cls, String method, String[] ptypes, String rtype,
@@ -66,6 +77,11 @@ class RequestTest {
         assertEquals(400, checked.getCode());
         assertEquals("unknown dan", checked.getMsg());
         assertEquals("dan", checked.getPayload().payload());
+
+        Response<IdPayload<Long, String>> overridden = call(10L, Loud.class.getName(), "name", new String[0], "",
+                new Object[0], null, cls -> new Loud());
+        assertEquals(200, overridden.getCode());
+        assertEquals("LOUD", overridden.getPayload().payload());
     }
 
     @Test
