@@ -35,9 +35,9 @@ public final class Help {
     }
 
     /**
-     * 四舍五入保留n位小数
+     * 截断保留n位小数（向下舍去）
      */
     public static double setScale(double value, int n) {
-        return BigDecimal.valueOf(value).setScale(n, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(value).setScale(n, RoundingMode.DOWN).doubleValue();
     }
 }

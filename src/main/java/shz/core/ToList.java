@@ -52,13 +52,15 @@ public final class ToList<E> {
         RBBSTPQueue<T> queue = concurrent ? ConcurrentMinPQueue.of(comparator::apply) : MinPQueue.of(comparator::apply);
         runnable.accept(t -> {
             if (t == null || (filter != null && !filter.test(t))) return;
-            while (queue.size() > n) queue.poll();
-            if (queue.size() == n) {
-                if (comparator.apply(t, queue.peek()) > 0) {
-                    queue.poll();
-                    queue.offer(t);
-                }
-            } else queue.offer(t);
+            synchronized (queue) {
+                while (queue.size() > n) queue.poll();
+                if (queue.size() == n) {
+                    if (comparator.apply(t, queue.peek()) > 0) {
+                        queue.poll();
+                        queue.offer(t);
+                    }
+                } else queue.offer(t);
+            }
         });
         return queue.reverse();
     }

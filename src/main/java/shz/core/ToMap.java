@@ -338,14 +338,16 @@ public final class ToMap<K, V> {
                 K key = ilTag.getData();
                 int count = ilTag.getTag();
                 ConcurrentRBBSTPQueue<E> queue = queues.computeIfAbsent(key, k -> ConcurrentMinPQueue.of(comparator::apply));
-                while (queue.size() > count) queue.poll();
-                if (queue.size() == count) {
-                    if (comparator.apply(e, queue.peek()) > 0) {
-                        queue.poll();
+                synchronized (queue) {
+                    while (queue.size() > count) queue.poll();
+                    if (queue.size() == count) {
+                        if (comparator.apply(e, queue.peek()) > 0) {
+                            queue.poll();
+                            queue.offer(e);
+                        }
+                    } else {
                         queue.offer(e);
                     }
-                } else {
-                    queue.offer(e);
                 }
             });
             return explicitCollect(queues
@@ -402,14 +404,16 @@ public final class ToMap<K, V> {
                 if (filter != null && !filter.test(e)) return;
                 K key = group.apply(e);
                 ConcurrentRBBSTPQueue<E> queue = queues.computeIfAbsent(key, k -> ConcurrentMinPQueue.of(comparator::apply));
-                while (queue.size() > 1) queue.poll();
-                if (queue.size() == 1) {
-                    if (comparator.apply(e, queue.peek()) > 0) {
-                        queue.poll();
+                synchronized (queue) {
+                    while (queue.size() > 1) queue.poll();
+                    if (queue.size() == 1) {
+                        if (comparator.apply(e, queue.peek()) > 0) {
+                            queue.poll();
+                            queue.offer(e);
+                        }
+                    } else {
                         queue.offer(e);
                     }
-                } else {
-                    queue.offer(e);
                 }
             });
             return explicitCollect(queues.keySet().stream(), Function.identity(), key -> queues.get(key).poll(), queues.size());

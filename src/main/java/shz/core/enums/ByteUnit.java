@@ -1,5 +1,7 @@
 package shz.core.enums;
 
+import java.math.BigDecimal;
+
 import shz.core.Help;
 
 /**
@@ -67,7 +69,7 @@ public enum ByteUnit implements NameCodeEnum<Integer> {
         //小数部分
         if (n > 0) {
             size &= ~(-1L << value);
-            String d = Double.toString(Help.setScale(1D * size / (1L << value), n));
+            String d = BigDecimal.valueOf(Help.setScale(1D * size / (1L << value), n)).stripTrailingZeros().toPlainString();
             if (!d.endsWith(".0")) {
                 sb.append(d, 1, d.length());
             }

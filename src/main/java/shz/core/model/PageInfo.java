@@ -291,13 +291,15 @@ public class PageInfo<T> {
                 final int n = total + size - page * size;
                 runnable.accept(t -> {
                     if (t == null || (filter != null && !filter.test(t))) return;
-                    while (queue.size() > n) queue.poll();
-                    if (queue.size() == n) {
-                        if (comparator.apply(t, queue.peek()) <= 0) {
-                            queue.poll();
-                            queue.offer(t);
-                        }
-                    } else queue.offer(t);
+                    synchronized (queue) {
+                        while (queue.size() > n) queue.poll();
+                        if (queue.size() == n) {
+                            if (comparator.apply(t, queue.peek()) <= 0) {
+                                queue.poll();
+                                queue.offer(t);
+                            }
+                        } else queue.offer(t);
+                    }
                 });
                 int realSize = queue.size();
                 if (realSize > 0) {
@@ -367,14 +369,16 @@ public class PageInfo<T> {
                         // 逆序 无需区分current之前和current之后
                     }
                 }
-                while (queue.size() > n) queue.poll();
-                if (queue.size() == n) {
-                    cmp = comparator.apply(t, queue.peek());
-                    if ((cmp > 0 && offset > 0) || (cmp <= 0 && offset < 0)) {
-                        queue.poll();
-                        queue.offer(t);
-                    }
-                } else queue.offer(t);
+                synchronized (queue) {
+                    while (queue.size() > n) queue.poll();
+                    if (queue.size() == n) {
+                        cmp = comparator.apply(t, queue.peek());
+                        if ((cmp > 0 && offset > 0) || (cmp <= 0 && offset < 0)) {
+                            queue.poll();
+                            queue.offer(t);
+                        }
+                    } else queue.offer(t);
+                }
             });
             int realSize = queue.size() + size - n;
             if (realSize > 0) {

@@ -61,7 +61,7 @@ public final class RateLimiter {
             if (pd >= period) {
                 int add = (int) (pd / period);
                 // 按已过去的时长补充 token，tag 前移对应的时长
-                long currentTag = (currentTime + (add * period) / permits) << sequenceBits
+                long currentTag = (lastTime + (add * period) / permits) << sequenceBits
                         | (currentId & ~(-1L << sequenceBits));
                 if (lastTag.compareAndSet(lastId, currentTag)) {
                     // token 数量不超过 permits

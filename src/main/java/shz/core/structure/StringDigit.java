@@ -151,7 +151,8 @@ public final class StringDigit {
                 }
             } else {
                 array[idx] = chars[index - 1];
-                return new String(array);
+                // 借位后最高位为最小值，去掉该位
+                return idx == 0 && index == 1 && len > 1 ? new String(array, 1, len - 1) : new String(array);
             }
         }
     }

@@ -20,6 +20,8 @@ class EnumsTest {
                 ByteUnit.KB.toString(1536, 0), ByteUnit.MB.toString(2L << 20), ByteUnit.MB.toString(5L << 18, 2), ByteUnit.B.toString(700, 2)));
         assertEquals(List.of("500B", "1.5KB", "3G", "2.5T"), List.of(ByteUnit.format(500), ByteUnit.format(1536),
                 ByteUnit.format(3L << 30, 1), ByteUnit.format(5L << 39)));
+        assertEquals(List.of("1.99KB", "1.999MB", "1.0004MB"), List.of(ByteUnit.KB.toString(2047, 2),
+                ByteUnit.format(2097151), ByteUnit.MB.toString(1048576 + 524, 4)));
     }
 
     enum Color implements SimpleEnum {

@@ -74,8 +74,8 @@ class PageInfoTest {
     }
 
     /** 依次翻到各页，记录每页的 id */
-    private static List<List<Integer>> walk(BiConsumer<PageInfo<Item>, Predicate<Item>> pager, Predicate<Item> filter, int... pages) {
-        PageInfo<Item> info = PageInfo.of(1, 5);
+    private static List<List<Integer>> walk(int size, BiConsumer<PageInfo<Item>, Predicate<Item>> pager, Predicate<Item> filter, int... pages) {
+        PageInfo<Item> info = PageInfo.of(1, size);
         List<List<Integer>> result = new ArrayList<>();
         for (int page : pages) {
             info.setPage(page);
@@ -119,8 +119,8 @@ class PageInfoTest {
         Predicate<Item> odd = t -> t.id() % 2 == 1;
         List<List<Integer>> expectedOdd = List.of(List.of(1, 3, 5, 7, 9), List.of(11, 13, 15, 17, 19), List.of(21, 23));
         for (BiConsumer<PageInfo<Item>, Predicate<Item>> pager : pagers) {
-            assertEquals(expected, walk(pager, null, 1, 2, 2, 4, 3, 5, 6));
-            assertEquals(expectedOdd, walk(pager, odd, 1, 2, 3));
+            assertEquals(expected, walk(5, pager, null, 1, 2, 2, 4, 3, 5, 6));
+            assertEquals(expectedOdd, walk(5, pager, odd, 1, 2, 3));
         }
 
         // 客户端仅带回上一页最后一条的id
@@ -132,6 +132,13 @@ class PageInfoTest {
         PageInfo<Item> resumed = vo.map(Function.identity());
         resumed.page(ITEMS, null, Item::id, BY_SCORE);
         assertEquals(ids(11, 15), resumed.getData().stream().map(Item::id).toList());
+
+        // 比较相等时按数据集顺序
+        int[] scores = {5, 5, 5, 5, 3, 3, 1};
+        List<Item> ties = IntStream.range(0, 7).mapToObj(i -> new Item(i + 1, scores[i])).toList();
+        for (BiConsumer<PageInfo<Item>, Predicate<Item>> pager : List.<BiConsumer<PageInfo<Item>, Predicate<Item>>>of(
+                (info, f) -> info.page(ties, f, Item::id), (info, f) -> info.page(ties, f, Item::id, BY_SCORE)))
+            assertEquals(List.of(ids(1, 3), ids(4, 6), List.of(7), ids(4, 6), ids(1, 3)), walk(3, pager, null, 1, 2, 3, 2, 1));
 
         for (int[] bad : new int[][]{{0, 5}, {1, 0}, {2, 5}}) {
             PageInfo<Item> p = PageInfo.of(bad[0], bad[1]);

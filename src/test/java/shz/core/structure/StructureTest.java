@@ -43,6 +43,7 @@ class StructureTest {
         assertEquals(List.of("ff", "10", "0", "101"), List.of(StringDigit.C16.fromLong(255), StringDigit.C16.fromLong(16),
                 StringDigit.C16.fromLong(0), StringDigit.C2.fromLong(5)));
         assertEquals(List.of("ff0", "fef"), List.of(StringDigit.C16.increment("fef"), StringDigit.C16.decrement("ff0")));
+        assertEquals(List.of("999", "9", "ff", ""), List.of(c10.decrement("1000"), c10.decrement("10"), StringDigit.C16.decrement("100"), c10.decrement("0")));
         assertEquals(5L, StringDigit.C2.toLong("101"));
         assertEquals("1000", StringDigit.C2.plus("101", "11"));
 
@@ -64,6 +65,13 @@ class StructureTest {
         passed = 0;
         for (int i = 0; i < 5; i++) if (!limiter.isLimit()) passed++;
         assertEquals(3, passed);
+        // 稳定请求下按时长补充：1s 内约放行 permits 个
+        limiter.setPermits(10);
+        Thread.sleep(1000);
+        passed = 0;
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(5))
+            if (!limiter.isLimit()) passed++;
+        assertTrue(passed >= 8, "passed " + passed);
         assertThrows(IllegalArgumentException.class, () -> limiter.setPermits(-1));
     }
 }

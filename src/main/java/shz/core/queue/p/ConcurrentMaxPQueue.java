@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 public class ConcurrentMaxPQueue<E> extends ConcurrentRBBSTPQueue<E> {
     protected ConcurrentMaxPQueue(Comparator<? super E> comparator) {
-        super(comparator.reversed());
+        super(comparator.reversed(), true);
     }
 
     public static <E> ConcurrentMaxPQueue<E> of(Comparator<? super E> comparator) {

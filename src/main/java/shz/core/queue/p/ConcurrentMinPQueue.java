@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 public class ConcurrentMinPQueue<E> extends ConcurrentRBBSTPQueue<E> {
     protected ConcurrentMinPQueue(Comparator<? super E> comparator) {
-        super(comparator);
+        super(comparator, false);
     }
 
     public static <E> ConcurrentMinPQueue<E> of(Comparator<? super E> comparator) {

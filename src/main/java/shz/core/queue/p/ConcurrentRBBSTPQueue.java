@@ -7,8 +7,8 @@ import java.util.List;
  * 线程安全的{@link RBBSTPQueue}
  */
 public class ConcurrentRBBSTPQueue<E> extends RBBSTPQueue<E> {
-    protected ConcurrentRBBSTPQueue(Comparator<? super E> comparator) {
-        super(comparator);
+    protected ConcurrentRBBSTPQueue(Comparator<? super E> comparator, boolean earlierFirst) {
+        super(comparator, earlierFirst);
     }
 
     @Override

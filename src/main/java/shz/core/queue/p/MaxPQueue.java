@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 public class MaxPQueue<E> extends RBBSTPQueue<E> {
     protected MaxPQueue(Comparator<? super E> comparator) {
-        super(comparator.reversed());
+        super(comparator.reversed(), true);
     }
 
     public static <E> MaxPQueue<E> of(Comparator<? super E> comparator) {

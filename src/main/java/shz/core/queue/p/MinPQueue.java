@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 public class MinPQueue<E> extends RBBSTPQueue<E> {
     protected MinPQueue(Comparator<? super E> comparator) {
-        super(comparator);
+        super(comparator, false);
     }
 
     public static <E> MinPQueue<E> of(Comparator<? super E> comparator) {

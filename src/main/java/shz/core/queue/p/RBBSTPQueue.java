@@ -10,14 +10,16 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * 基于红黑树的优先队列，比较相等的元素先进先出且均保留
+ * 基于红黑树的优先队列，比较相等的元素均保留，先入者为大
  */
 public class RBBSTPQueue<E> {
     private final TreeMap<E, Deque<E>> tree;
+    private final boolean earlierFirst;
     private int size;
 
-    protected RBBSTPQueue(Comparator<? super E> comparator) {
+    protected RBBSTPQueue(Comparator<? super E> comparator, boolean earlierFirst) {
         tree = new TreeMap<>(comparator);
+        this.earlierFirst = earlierFirst;
     }
 
     public int size() {
@@ -25,7 +27,9 @@ public class RBBSTPQueue<E> {
     }
 
     public void offer(E e) {
-        tree.computeIfAbsent(e, k -> new ArrayDeque<>()).offer(e);
+        Deque<E> es = tree.computeIfAbsent(e, k -> new ArrayDeque<>());
+        if (earlierFirst) es.offer(e);
+        else es.push(e);
         size++;
     }
 
