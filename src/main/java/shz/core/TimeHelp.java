@@ -86,7 +86,7 @@ public final class TimeHelp {
 		if (zdt == null) {
 			return null;
 		}
-		return zdt.toLocalDateTime();
+		return LocalDateTime.ofInstant(zdt.toInstant(), ZONE_ID);
 	}
 
 	public static LocalDateTime toLdt(Date date) {

@@ -37,7 +37,8 @@ class TimeHelpTest {
         assertEquals(LDT.toLocalTime(), TimeHelp.toLt((Object) MILLIS));
 
         Instant instant = Instant.ofEpochMilli(MILLIS);
-        for (Object from : List.of(new Date(MILLIS), MILLIS, instant, ZonedDateTime.of(LDT, TimeHelp.ZONE_ID), "2024-03-05 06:07:08", LDT))
+        for (Object from : List.of(new Date(MILLIS), MILLIS, instant, ZonedDateTime.of(LDT, TimeHelp.ZONE_ID),
+                instant.atZone(ZoneOffset.UTC), "2024-03-05 06:07:08", LDT))
             assertEquals(LDT, TimeHelp.toLdt(from), from.getClass().getSimpleName());
         assertEquals(LocalDateTime.of(2024, 3, 5, 0, 0), TimeHelp.toLdt((Object) LocalDate.of(2024, 3, 5)));
 

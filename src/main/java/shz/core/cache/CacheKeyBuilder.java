@@ -53,7 +53,7 @@ public final class CacheKeyBuilder {
         // 默认使用拼音排序
         List<?> list;
         if (collection instanceof List) list = (List<?>) collection;
-        else list = ToList.explicitCollect(collection.stream()
+        else list = ToList.explicitCollect(collection.stream().map(String::valueOf)
                 .sorted(Collator.getInstance(Locale.CHINA)), collection.size());
         var sb = new StringBuilder(100);
         sb.append(list.get(0));

@@ -35,7 +35,7 @@ public abstract class AbstractEncryptManager implements EncryptManager {
     /** 私钥 */
     protected byte[] privateKey;
     /** 公钥 */
-    protected final byte[] publicKey;
+    protected byte[] publicKey;
 
     /**
      * 构造
@@ -119,7 +119,7 @@ public abstract class AbstractEncryptManager implements EncryptManager {
     public final void resetKeyPair() {
         rsaEncipher.initKeyPair();
         privateKey = rsaEncipher.getKeyPair().getPrivate().getEncoded();
-        System.arraycopy(rsaEncipher.getKeyPair().getPublic().getEncoded(), 0, publicKey, 0, publicKey.length);
+        publicKey = rsaEncipher.getKeyPair().getPublic().getEncoded();
         saveKeyPair(encodeBytes(privateKey), encodeBytes(publicKey));
     }
 
@@ -180,8 +180,7 @@ public abstract class AbstractEncryptManager implements EncryptManager {
     @Override
     public final <T> T decrypt(final EncryptDetail detail, final String sign, final String str) {
         final T data = deserialize(getEncipher(detail).decrypt(decodeString(str)));
-        checkSign(detail, sign, data);
-        return data;
+        return checkSign(detail, sign, data) ? data : null;
     }
 
     /**

@@ -13,6 +13,9 @@ import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,6 +59,19 @@ class EncryptManagerTest {
             assertEquals("back " + i, first.decryptByPublicKey(first.encryptByPrivateKey("back " + i), first.getPublicKey()));
         }
         assertEquals(first.getPublicKey(), manager(folder).getPublicKey(), "the reset pair is saved");
+    }
+
+    @Test
+    void resetAfterLoadingAPairOfAnotherSize(@TempDir Path folder) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        Files.writeString(folder.resolve("rsa"), Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()));
+        Files.writeString(folder.resolve("rsa.pub"), Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()));
+        Manager loaded = manager(folder);
+        loaded.resetKeyPair();
+        for (Manager m : new Manager[]{loaded, manager(folder)})
+            assertEquals("hi", m.decryptByPrivateKey(m.encryptByPublicKey("hi", m.getPublicKey())));
     }
 
     @Test
@@ -128,6 +144,7 @@ class EncryptManagerTest {
         assertEquals(30, manager.<Order>decrypt(cbc, sign, sealedCbc).amount);
 
         assertNull(manager.decrypt(detail("other"), sign, sealed), "another secret does not open it");
+        assertNull(manager.decrypt(ecb, manager.sign(ecb, "other"), sealed), "a sign that does not match");
         EncryptDetail badSize = detail("s");
         badSize.setKeySize(100);
         assertThrows(PRException.class, () -> new Encipher(badSize));
