@@ -779,7 +779,7 @@ public final class AccessibleHelp {
             if ("file".equals(protocol)) {
                 try {
                     getClassesFromFile(cl, predicate, limit, packageName,
-                            new File(URLDecoder.decode(url.getFile(), StandardCharsets.UTF_8.name())), result);
+                            new File(URLDecoder.decode(url.getFile().replace("+", "%2B"), StandardCharsets.UTF_8.name())), result);
                 } catch (UnsupportedEncodingException ignored) {
                 }
             } else if ("jar".equals(protocol)) {
@@ -938,7 +938,7 @@ public final class AccessibleHelp {
             if ("file".equals(protocol)) {
                 try {
                     consumerClassesFromFile(cl, counter, count, packageName,
-                            new File(URLDecoder.decode(url.getFile(), StandardCharsets.UTF_8.name())));
+                            new File(URLDecoder.decode(url.getFile().replace("+", "%2B"), StandardCharsets.UTF_8.name())));
                 } catch (UnsupportedEncodingException ignored) {
                 }
             } else if ("jar".equals(protocol)) {
@@ -1332,9 +1332,9 @@ public final class AccessibleHelp {
             if (rtype == null || rtype == void.class) methodHandle.invokeWithArguments();
             else return (T) methodHandle.invokeWithArguments();
             return null;
-        } catch (Throwable ignored) {
+        } catch (Throwable t) {
+            throw PRException.of(t);
         }
-        return invoke(obj, methodName);
     }
 
     private static MethodHandle getMethodHandle(String limit, MethodHandles.Lookup lookup, Object obj, String name, MethodType type) {
@@ -1389,9 +1389,9 @@ public final class AccessibleHelp {
             if (rtype == null || rtype == void.class) methodHandle.invokeWithArguments(arg);
             else return (T) methodHandle.invokeWithArguments(arg);
             return null;
-        } catch (Throwable ignored) {
+        } catch (Throwable t) {
+            throw PRException.of(t);
         }
-        return invoke(obj, methodName, ptype, arg);
     }
 
     /**
@@ -1429,9 +1429,9 @@ public final class AccessibleHelp {
             if (rtype == null || rtype == void.class) methodHandle.invokeWithArguments(args);
             else return (T) methodHandle.invokeWithArguments(args);
             return null;
-        } catch (Throwable ignored) {
+        } catch (Throwable t) {
+            throw PRException.of(t);
         }
-        return invoke(obj, methodName, ptypes, args);
     }
 
     /**

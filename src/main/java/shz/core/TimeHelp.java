@@ -127,6 +127,11 @@ public final class TimeHelp {
 
 		// 纯数字字符串，按固定位数切分
 		boolean flag = yyyy.length() == s.length();
+		// 紧凑日期后接分隔的时间，日期部分按两位切开
+		if (!flag && yyyy.length() > 4) {
+			s = s.replaceFirst(yyyy, yyyy.substring(0, 4) + yyyy.substring(4).replaceAll("(\\d{2})", " $1"));
+			yyyy = yyyy.substring(0, 4);
+		}
 		if (flag) {
 			s = s.substring(4);
 		}
@@ -624,7 +629,7 @@ public final class TimeHelp {
 	}
 
 	public static Instant exchange(Instant instant, TimeZone src, TimeZone des) {
-		return Instant.ofEpochMilli(instant.toEpochMilli() + des.getRawOffset() - src.getRawOffset());
+		return Instant.ofEpochMilli(instant.toEpochMilli() + des.getOffset(instant.toEpochMilli()) - src.getOffset(instant.toEpochMilli()));
 	}
 
 	public static Instant exchange(Instant instant) {

@@ -4,9 +4,11 @@ import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -272,31 +274,35 @@ public final class ToMap<K, V> {
     public static Map<String, ?> getDeep(Object obj, Predicate<Field> predicate, String mapField, int maxLevel) {
         if (obj == null) return Collections.emptyMap();
         Map<String, Object> map;
+        // 当前路径上的对象, 指回上层的引用不再展开
+        Set<Object> path = Collections.newSetFromMap(new IdentityHashMap<>());
         if (NullHelp.isEmpty(mapField)) {
             if (obj instanceof Map<?, ?>) return toMap(obj);
             Class<?> cls;
             if (obj instanceof Collection<?> || obj instanceof Object[] || AccessibleHelp.isCommon(cls = obj.getClass())) return Collections.emptyMap();
             map = new HashMap<>();
+            path.add(obj);
             AccessibleCacheHelp.fields(cls).forEach(field -> {
                 if (predicate != null && !predicate.test(field)) return;
-                getDeep0(map, AccessibleHelp.getField(field, obj), predicate, field.getName(), maxLevel, 0);
+                getDeep0(map, AccessibleHelp.getField(field, obj), predicate, field.getName(), maxLevel, 0, path);
             });
         } else {
             map = new HashMap<>();
-            getDeep0(map, obj, predicate, mapField, maxLevel, 0);
+            getDeep0(map, obj, predicate, mapField, maxLevel, 0, path);
         }
         return map.isEmpty() ? Collections.emptyMap() : map;
     }
-    private static void getDeep0(Map<String, Object> map, Object obj, Predicate<Field> predicate, String mapField, int maxLevel, int nested) {
+    private static void getDeep0(Map<String, Object> map, Object obj, Predicate<Field> predicate, String mapField, int maxLevel, int nested, Set<Object> path) {
         if ((maxLevel > 0 && nested > maxLevel) || NullHelp.isEmpty(obj)) return;
         Class<?> cls;
         if (obj instanceof Map<?, ?> || obj instanceof Collection<?> || obj instanceof Object[] || AccessibleHelp.isCommon(cls = obj.getClass())) {
             map.put(mapField, obj);
-        } else {
+        } else if (path.add(obj)) {
             AccessibleCacheHelp.fields(cls).forEach(field -> {
                 if (predicate != null && !predicate.test(field)) return;
-                getDeep0(map, AccessibleHelp.getField(field, obj), predicate, mapField + "." + field.getName(), maxLevel, nested + 1);
+                getDeep0(map, AccessibleHelp.getField(field, obj), predicate, mapField + "." + field.getName(), maxLevel, nested + 1, path);
             });
+            path.remove(obj);
         }
     }
     public static Map<String, ?> getDeep(Object obj) {

@@ -289,6 +289,19 @@ class AccessibleHelpTest {
         public static String version() {
             return "v1";
         }
+
+        public void fail() {
+            CALLS.incrementAndGet();
+            throw new IllegalStateException();
+        }
+
+        public void fail(String a) {
+            fail();
+        }
+
+        public void fail(String a, String b) {
+            fail();
+        }
     }
 
     public static class SubOver extends Over {
@@ -336,6 +349,10 @@ class AccessibleHelpTest {
         int calls = Over.CALLS.get();
         assertNull(AccessibleHelp.invoke(over, "count", null));
         assertEquals(calls + 1, Over.CALLS.get());
+        assertThrows(PRException.class, () -> AccessibleHelp.invoke(over, "fail", void.class));
+        assertThrows(PRException.class, () -> AccessibleHelp.invoke(over, "fail", void.class, String.class, "a"));
+        assertThrows(PRException.class, () -> AccessibleHelp.invoke(over, "fail", void.class, new Class<?>[]{String.class, String.class}, new Object[]{"a", "b"}));
+        assertEquals(calls + 4, Over.CALLS.get(), "a body that throws runs once");
         assertThrows(PRException.class, () -> AccessibleHelp.invoke(over, "name", "static", String.class));
         assertThrows(PRException.class, () -> AccessibleHelp.invoke(over, "missing", String.class));
     }

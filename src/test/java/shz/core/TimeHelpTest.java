@@ -57,6 +57,7 @@ class TimeHelpTest {
         assertEquals("2024-03", TimeHelp.format((Object) "20240305", TimeHelp.YEAR_MONTH));
         assertEquals("06:07:08", TimeHelp.format(LDT.toLocalTime()));
         assertEquals(LDT.plusHours(8), TimeHelp.exchange(LDT, TimeZone.getTimeZone("UTC"), TimeHelp.TIME_ZONE));
+        assertEquals(LDT.withMonth(7).plusHours(12), TimeHelp.exchange(LDT.withMonth(7), TimeZone.getTimeZone("America/New_York"), TimeHelp.TIME_ZONE), "summer time");
         assertEquals(instant.minusSeconds(3600), TimeHelp.exchange(instant, TimeZone.getTimeZone(ZoneOffset.ofHours(9)), TimeHelp.TIME_ZONE));
     }
 

@@ -64,6 +64,7 @@ class ToMapTest {
 
     static class Deep {
         int z = 3;
+        Outer back;
     }
 
     static class Outer {
@@ -90,6 +91,8 @@ class ToMapTest {
         assertEquals(Map.of("name", "out", "tags", List.of("t"), "inner.x", "ix", "inner.deep.z", 3), deep);
         assertEquals(Map.of("name", "out", "tags", List.of("t"), "inner.x", "ix"), ToMap.getDeep(outer, null, null, 1));
         assertEquals(Map.of("o.inner.x", "ix", "o.name", "out"), ToMap.getDeep(outer, f -> f.getType() != List.class && f.getType() != Deep.class, "o", 0));
+        outer.inner.deep.back = outer;
+        assertEquals(deep, ToMap.getDeep(outer), "a reference back to a parent is not followed");
 
         assertEquals(Map.of("name", "out", "tags", List.of("t"), "inner", Map.of("x", "ix", "deep", Map.of("z", 3))), ToMap.groupDeep(deep));
         assertTrue(ToMap.groupDeep(Map.of()).isEmpty());

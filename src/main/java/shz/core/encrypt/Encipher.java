@@ -1,6 +1,7 @@
 package shz.core.encrypt;
 
 import java.io.Serializable;
+import java.nio.ByteBuffer;
 import java.security.Key;
 import java.security.SecureRandom;
 
@@ -60,6 +61,12 @@ public class Encipher implements Serializable {
         try {
             if (detail.iv == null || detail.iv.length == 0) {
                 cipher.init(Cipher.ENCRYPT_MODE, key);
+                // 未设置向量的链式模式, 随机向量置于密文之前
+                byte[] iv = cipher.getIV();
+                if (iv != null) {
+                    byte[] encrypted = cipher.doFinal(data);
+                    return ByteBuffer.allocate(iv.length + encrypted.length).put(iv).put(encrypted).array();
+                }
             } else {
                 cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(detail.iv));
             }
@@ -76,8 +83,13 @@ public class Encipher implements Serializable {
      */
     public byte[] decrypt(byte[] data) {
         try {
-            if (detail.iv == null || detail.iv.length == 0) {
+            if ((detail.iv == null || detail.iv.length == 0) && detail.cipherModel.toUpperCase().contains("/ECB/")) {
                 cipher.init(Cipher.DECRYPT_MODE, key);
+            } else if (detail.iv == null || detail.iv.length == 0) {
+                // 随机向量在密文之前
+                int n = cipher.getBlockSize();
+                cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(data, 0, n));
+                return cipher.doFinal(data, n, data.length - n);
             } else {
                 cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(detail.iv));
             }

@@ -356,7 +356,7 @@ public class PageInfo<T> {
                     // 正序 无需比较current之前数据
                     if (offset < 0) return;
                     // 逆序 忽略current之后数据
-                } else {
+                } else synchronized (mark) {
                     if (mark.get()) {
                         // 正序 是current之后的等值数据
                         if (offset < 0) return;

@@ -65,7 +65,7 @@ public final class RateLimiter {
                         | (currentId & ~(-1L << sequenceBits));
                 if (lastTag.compareAndSet(lastId, currentTag)) {
                     // token 数量不超过 permits
-                    tokens.set(Math.min(permits, tokens.get() + add));
+                    tokens.accumulateAndGet(add, (t, a) -> Math.min(permits, t + a));
                 }
             }
         }

@@ -318,9 +318,10 @@ public final class StringDigit {
         if (s == null || s.length() == 0) return -1L;
         int bit = chars.length;
         int len = s.length(), idx = len - 1;
-        long sum = 0L;
+        long sum = 0L, pow = 1L;
         while (idx >= 0) {
-            sum = (long) (sum + charIndex.idx(s.charAt(idx)) * Math.pow(bit, len - 1 - idx));
+            sum += charIndex.idx(s.charAt(idx)) * pow;
+            pow *= bit;
             idx--;
         }
         return sum;

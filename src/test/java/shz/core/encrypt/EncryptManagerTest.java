@@ -142,6 +142,8 @@ class EncryptManagerTest {
         String sealedCbc = manager.encrypt(cbc, order);
         assertNotEquals(sealed, sealedCbc);
         assertEquals(30, manager.<Order>decrypt(cbc, sign, sealedCbc).amount);
+        cbc.setIv(null);
+        assertEquals(30, manager.<Order>decrypt(cbc, sign, manager.encrypt(cbc, order)).amount, "a random vector goes with the text");
 
         assertNull(manager.decrypt(detail("other"), sign, sealed), "another secret does not open it");
         assertNull(manager.decrypt(ecb, manager.sign(ecb, "other"), sealed), "a sign that does not match");

@@ -11,6 +11,10 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.Function;
@@ -144,5 +148,51 @@ class PageInfoTest {
             PageInfo<Item> p = PageInfo.of(bad[0], bad[1]);
             assertThrows(PRException.class, () -> p.page(ITEMS, null, Item::id, BY_SCORE));
         }
+    }
+
+    @Test
+    void concurrentCursorPagingKeepsTheCurrentMark() throws InterruptedException {
+        int[] scores = {5, 5, 5, 5, 3, 3, 1};
+        List<Item> ties = IntStream.range(0, 7).mapToObj(i -> new Item(i + 1, scores[i])).toList();
+        AtomicBoolean hold = new AtomicBoolean(), done = new AtomicBoolean();
+        AtomicReference<Thread> other = new AtomicReference<>();
+        CountDownLatch held = new CountDownLatch(1);
+        // 第2条的id比较停住，直到另一线程处理完第3条（当前页最后一条）或被挡住
+        Function<Item, Integer> id = t -> {
+            if (t.id() == 2 && hold.getAndSet(false)) {
+                held.countDown();
+                while (!done.get() && (other.get() == null || other.get().getState() != Thread.State.BLOCKED)) Thread.onSpinWait();
+            }
+            return t.id();
+        };
+        Consumer<Consumer<Item>> feed = c -> {
+            if (!hold.get()) {
+                ties.forEach(c);
+                return;
+            }
+            c.accept(ties.get(0));
+            Thread first = new Thread(() -> c.accept(ties.get(1))), second = new Thread(() -> {
+                c.accept(ties.get(2));
+                done.set(true);
+            });
+            other.set(second);
+            try {
+                first.start();
+                held.await();
+                second.start();
+                first.join();
+                second.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            ties.subList(3, 7).forEach(c);
+        };
+        PageInfo<Item> info = PageInfo.of(1, 3);
+        info.page(feed, null, f -> 7, id, null, BY_SCORE, true);
+        assertEquals(ids(1, 3), info.getData().stream().map(Item::id).toList());
+        hold.set(true);
+        info.setPage(2);
+        info.page(feed, null, f -> 7, id, null, BY_SCORE, true);
+        assertEquals(ids(4, 6), info.getData().stream().map(Item::id).toList());
     }
 }

@@ -50,7 +50,7 @@ class StructureTest {
         StringDigit abc = StringDigit.of(new char[]{'a', 'b', 'c'});
         assertEquals(List.of("bc", "baa", "cc", "bcb"), List.of(abc.fromLong(5), abc.increment("cc"), abc.minus("baa", "b"), abc.plus("cc", "cc")));
         assertEquals(5L, abc.toLong("bc"));
-        for (long value : new long[]{0, 1, 7, 123456789}) assertEquals(value, StringDigit.UID_ALPHABET.toLong(StringDigit.UID_ALPHABET.fromLong(value)));
+        for (long value : new long[]{0, 1, 7, 123456789, Long.MAX_VALUE / 3}) assertEquals(value, StringDigit.UID_ALPHABET.toLong(StringDigit.UID_ALPHABET.fromLong(value)));
     }
 
     @Test

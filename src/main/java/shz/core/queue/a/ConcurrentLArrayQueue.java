@@ -94,11 +94,16 @@ public class ConcurrentLArrayQueue<E> extends ConcurrentArrayQueue<E> {
     }
 
     public final List<E> toList() {
-        if (size == 0) return Collections.emptyList();
-        List<E> result = new ArrayList<>(size);
-        for (int current = head; current != tail; current = (current + 1) % capacity) {
-            result.add(es[current]);
+        readLock.lock();
+        try {
+            if (size == 0) return Collections.emptyList();
+            List<E> result = new ArrayList<>(size);
+            for (int current = head; current != tail; current = (current + 1) % capacity) {
+                result.add(es[current]);
+            }
+            return result;
+        } finally {
+            readLock.unlock();
         }
-        return result;
     }
 }

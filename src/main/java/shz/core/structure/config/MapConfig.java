@@ -210,7 +210,7 @@ public class MapConfig
         @Override
         public boolean gt(MapConfig other)
         {
-            return true;
+            return other != this;
         }
 
         @Override

@@ -47,4 +47,21 @@ class ConcurrentLArrayQueueTest {
         Set<Integer> seen = new HashSet<>(queue.toList());
         assertEquals(4000, seen.size());
     }
+
+    @Test
+    void toListWhileAnotherThreadOffersAndPolls() throws InterruptedException {
+        ConcurrentLArrayQueue<Integer> queue = ConcurrentLArrayQueue.of(2);
+        Thread writer = new Thread(() -> {
+            for (int i = 0; i < 300_000; i++) {
+                queue.offer(i);
+                if (i % 3 == 0) queue.poll();
+            }
+        });
+        writer.start();
+        while (writer.isAlive()) {
+            List<Integer> list = queue.toList();
+            for (int i = 1; i < list.size(); i++) assertEquals(list.get(i - 1) + 1, list.get(i));
+        }
+        writer.join();
+    }
 }
