@@ -83,13 +83,14 @@ public class Encipher implements Serializable {
      */
     public byte[] decrypt(byte[] data) {
         try {
-            if ((detail.iv == null || detail.iv.length == 0) && detail.cipherModel.toUpperCase().contains("/ECB/")) {
+            if (detail.iv == null || detail.iv.length == 0) {
+                if (!detail.cipherModel.toUpperCase().contains("/ECB/")) {
+                    // 随机向量在密文之前
+                    int n = cipher.getBlockSize();
+                    cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(data, 0, n));
+                    return cipher.doFinal(data, n, data.length - n);
+                }
                 cipher.init(Cipher.DECRYPT_MODE, key);
-            } else if (detail.iv == null || detail.iv.length == 0) {
-                // 随机向量在密文之前
-                int n = cipher.getBlockSize();
-                cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(data, 0, n));
-                return cipher.doFinal(data, n, data.length - n);
             } else {
                 cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(detail.iv));
             }
