@@ -1,7 +1,6 @@
 package shz.core;
 
 import java.sql.Timestamp;
-import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -111,8 +110,7 @@ public final class TimeHelp {
 		if (cs == null) {
 			return null;
 		}
-		String s = cs.toString();
-		s = formatDateTimeString(s);
+		String s = formatDateTimeString(cs.toString());
 		if (s == null) {
 			return null;
 		}
@@ -126,19 +124,19 @@ public final class TimeHelp {
 		}
 
 		// 纯数字字符串，按固定位数切分
-		boolean flag = yyyy.length() == s.length();
+		boolean digitsOnly = yyyy.length() == s.length();
 		// 紧凑日期后接分隔的时间，日期部分按两位切开
-		if (!flag && yyyy.length() > 4) {
+		if (!digitsOnly && yyyy.length() > 4) {
 			s = s.replaceFirst(yyyy, yyyy.substring(0, 4) + yyyy.substring(4).replaceAll("(\\d{2})", " $1"));
 			yyyy = yyyy.substring(0, 4);
 		}
-		if (flag) {
+		if (digitsOnly) {
 			s = s.substring(4);
 		}
-		StringBuilder sb = new StringBuilder(19).append(flag ? yyyy.substring(0, 4) : yyyy);
+		StringBuilder sb = new StringBuilder(19).append(digitsOnly ? yyyy.substring(0, 4) : yyyy);
 		for (int i = 0; i < 5; i++) {
 			boolean appendTime;
-			if (flag) {
+			if (digitsOnly) {
 				int length = s.length();
 				String value = null;
 				if (length > 2) {
@@ -164,13 +162,13 @@ public final class TimeHelp {
 		if (s == null) {
 			return null;
 		}
-		Matcher matcher = Pattern.compile("\\d+", 0).matcher(s);
+		Matcher matcher = Pattern.compile("\\d+").matcher(s);
 		return matcher.find() ? matcher.group(0) : null;
 	}
 
-	private static boolean appendTime(StringBuilder sb, String value, int nest) {
+	private static boolean appendTime(StringBuilder sb, String value, int part) {
 		if (value == null) {
-			switch (nest) {
+			switch (part) {
 			case 0:
 				sb.append("-01-01 00:00:00");
 				break;
@@ -190,7 +188,7 @@ public final class TimeHelp {
 			return false;
 		}
 
-		switch (nest) {
+		switch (part) {
 		case 0:
 		case 1:
 			sb.append("-");
@@ -261,8 +259,7 @@ public final class TimeHelp {
 		if (cs == null) {
 			return null;
 		}
-		String s = cs.toString();
-		s = formatTimeString(s);
+		String s = formatTimeString(cs.toString());
 		if (s == null) {
 			return null;
 		}
@@ -279,12 +276,12 @@ public final class TimeHelp {
 		}
 
 		// 纯数字字符串（至少两位），按固定位数切分
-		boolean flag = hh.length() == s.length() && hh.length() >= 2;
-		if (flag) {
+		boolean digitsOnly = hh.length() == s.length() && hh.length() >= 2;
+		if (digitsOnly) {
 			s = s.substring(2);
 		}
 		StringBuilder sb = new StringBuilder(8);
-		if (flag) {
+		if (digitsOnly) {
 			sb.append(hh, 0, 2);
 		} else if (hh.length() == 1) {
 			sb.append('0').append(hh);
@@ -293,7 +290,7 @@ public final class TimeHelp {
 		}
 		for (int i = 3; i < 5; i++) {
 			boolean appendTime;
-			if (flag) {
+			if (digitsOnly) {
 				int length = s.length();
 				String value = null;
 				if (length > 2) {
@@ -368,21 +365,18 @@ public final class TimeHelp {
 	}
 
 	public static Instant toInstant(CharSequence cs) {
-		LocalDateTime ldt = toLdt(cs);
-		return toInstant(ldt);
+		return toInstant(toLdt(cs));
 	}
 
 	public static Instant toInstant(LocalDate ld) {
-		LocalDateTime ldt = toLdt(ld);
-		return toInstant(ldt);
+		return toInstant(toLdt(ld));
 	}
 
 	public static Instant toInstant(Object obj) {
 		if (obj instanceof Instant) {
 			return (Instant) obj;
 		}
-		LocalDateTime ldt = toLdt(obj);
-		return toInstant(ldt);
+		return toInstant(toLdt(obj));
 	}
 
 	// ---------------------------------------------------------------------------------------------------------
@@ -418,21 +412,18 @@ public final class TimeHelp {
 	}
 
 	public static ZonedDateTime toZdt(CharSequence cs) {
-		LocalDateTime ldt = toLdt(cs);
-		return toZdt(ldt);
+		return toZdt(toLdt(cs));
 	}
 
 	public static ZonedDateTime toZdt(LocalDate ld) {
-		LocalDateTime ldt = toLdt(ld);
-		return toZdt(ldt);
+		return toZdt(toLdt(ld));
 	}
 
 	public static ZonedDateTime toZdt(Object obj) {
 		if (obj instanceof ZonedDateTime) {
 			return (ZonedDateTime) obj;
 		}
-		LocalDateTime ldt = toLdt(obj);
-		return toZdt(ldt);
+		return toZdt(toLdt(obj));
 	}
 
 	// ---------------------------------------------------------------------------------------------------------
@@ -468,21 +459,18 @@ public final class TimeHelp {
 	}
 
 	public static Date toDate(CharSequence cs) {
-		LocalDateTime ldt = toLdt(cs);
-		return toDate(ldt);
+		return toDate(toLdt(cs));
 	}
 
 	public static Date toDate(LocalDate ld) {
-		LocalDateTime ldt = toLdt(ld);
-		return toDate(ldt);
+		return toDate(toLdt(ld));
 	}
 
 	public static Date toDate(Object obj) {
 		if (obj instanceof Date) {
 			return (Date) obj;
 		}
-		LocalDateTime ldt = toLdt(obj);
-		return toDate(ldt);
+		return toDate(toLdt(obj));
 	}
 
 	// ---------------------------------------------------------------------------------------------------------
@@ -518,21 +506,18 @@ public final class TimeHelp {
 	}
 
 	public static Long toTimestamp(CharSequence cs) {
-		LocalDateTime ldt = toLdt(cs);
-		return toTimestamp(ldt);
+		return toTimestamp(toLdt(cs));
 	}
 
 	public static Long toTimestamp(LocalDate ld) {
-		LocalDateTime ldt = toLdt(ld);
-		return toTimestamp(ldt);
+		return toTimestamp(toLdt(ld));
 	}
 
 	public static Long toTimestamp(Object obj) {
 		if (obj instanceof Number) {
 			return ((Number) obj).longValue();
 		}
-		LocalDateTime ldt = toLdt(obj);
-		return toTimestamp(ldt);
+		return toTimestamp(toLdt(obj));
 	}
 
 	// *********************************************************************************************************
@@ -594,8 +579,7 @@ public final class TimeHelp {
 	 * 将Object类型的日期类格式化为字符串
 	 */
 	public static String format(Object obj, DateTimeFormatter pattern) {
-		LocalDateTime ldt = toLdt(obj);
-		return format(ldt, pattern);
+		return format(toLdt(obj), pattern);
 	}
 
 	/**
@@ -780,8 +764,7 @@ public final class TimeHelp {
 	 * 获取本周的周一，如果ld就是周一，则返回它本身
 	 */
 	public static LocalDate monday(LocalDate ld) {
-		DayOfWeek dayOfWeek = ld.getDayOfWeek();
-		int value = dayOfWeek.getValue();
+		int value = ld.getDayOfWeek().getValue();
 		return value == 1 ? ld : ld.minusDays(value - 1);
 	}
 	
