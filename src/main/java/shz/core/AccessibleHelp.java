@@ -1085,11 +1085,10 @@ public final class AccessibleHelp {
      * @param <T>       值类型
      * @return 值
      */
-    @SuppressWarnings("unchecked")
     public static <T> T getField(Object obj, Predicate<Field> predicate) {
         if (obj == null) return null;
         List<Field> fields = fields(obj.getClass(), predicate, 1);
-        return fields.isEmpty() ? null : (T) getField(fields.get(0), obj);
+        return fields.isEmpty() ? null : getField(fields.get(0), obj);
     }
 
     /**

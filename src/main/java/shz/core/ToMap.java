@@ -30,11 +30,11 @@ import shz.core.queue.p.RBBSTPQueue;
 
 public final class ToMap<K, V> {
     private final Map<K, V> map;
-    private ToMap(int initialCapacity, int idx, boolean dummy) {
+    private ToMap(int initialCapacity, int idx, boolean linked) {
         if (initialCapacity <= 0) {
-            map = dummy ? new LinkedHashMap<>() : new HashMap<>();
+            map = linked ? new LinkedHashMap<>() : new HashMap<>();
         } else {
-            map = dummy ? new LinkedHashMap<>(reduce(initialCapacity, idx), 1f) : new HashMap<>(reduce(initialCapacity, idx), 1f);
+            map = linked ? new LinkedHashMap<>(reduce(initialCapacity, idx), 1f) : new HashMap<>(reduce(initialCapacity, idx), 1f);
         }
     }
 
@@ -56,8 +56,8 @@ public final class ToMap<K, V> {
         return (int) Math.ceil(cap / 0.75f);
     }
 
-    public static <K, V> ToMap<K, V> get(int initialCapacity, int idx, boolean dummy) {
-        return new ToMap<>(initialCapacity, idx, dummy);
+    public static <K, V> ToMap<K, V> get(int initialCapacity, int idx, boolean linked) {
+        return new ToMap<>(initialCapacity, idx, linked);
     }
 
     public static <K, V> ToMap<K, V> get(int initialCapacity, int idx) {
@@ -120,8 +120,8 @@ public final class ToMap<K, V> {
     public static <E, K, V>
     Collector<E, ?, Map<K, V>> collector(Function<? super E, ? extends K> keyMapper,
                                          Function<? super E, ? extends V> valueMapper,
-                                         int initialCapacity, int idx, boolean dummy) {
-        return collector(keyMapper, valueMapper, () -> ToMap.<K, V>get(initialCapacity, idx, dummy).build());
+                                         int initialCapacity, int idx, boolean linked) {
+        return collector(keyMapper, valueMapper, () -> ToMap.<K, V>get(initialCapacity, idx, linked).build());
     }
 
     public static <E, K, V>
@@ -141,8 +141,8 @@ public final class ToMap<K, V> {
     public static <E, K, V>
     Map<K, V> explicitCollect(Stream<E> stream, Function<? super E, ? extends K> keyMapper,
                               Function<? super E, ? extends V> valueMapper,
-                              int initialCapacity, int idx, boolean dummy) {
-        Map<K, V> map = stream.collect(collector(keyMapper, valueMapper, initialCapacity, idx, dummy));
+                              int initialCapacity, int idx, boolean linked) {
+        Map<K, V> map = stream.collect(collector(keyMapper, valueMapper, initialCapacity, idx, linked));
         return map.isEmpty() ? Collections.emptyMap() : map;
     }
 
@@ -155,8 +155,8 @@ public final class ToMap<K, V> {
 
     public static <E, K, V> Collector<E, ?, Map<K, V>> collector(Function<? super E, ? extends K> keyMapper,
                                                                  Function<? super E, ? extends V> valueMapper,
-                                                                 boolean dummy) {
-        return collector(keyMapper, valueMapper, dummy ? LinkedHashMap::new : HashMap::new);
+                                                                 boolean linked) {
+        return collector(keyMapper, valueMapper, linked ? LinkedHashMap::new : HashMap::new);
     }
 
     public static <E, K, V> Collector<E, ?, Map<K, V>> collector(Function<? super E, ? extends K> keyMapper,
@@ -166,25 +166,25 @@ public final class ToMap<K, V> {
 
     public static <E, K, V> Map<K, V> collect(Stream<E> stream, Function<? super E, ? extends K> keyMapper,
                                               Function<? super E, ? extends V> valueMapper,
-                                              boolean dummy, int extra) {
+                                              boolean linked, int extra) {
         int size = Math.max(extra, 0);
-        Map<K, V> map = stream.collect(collector(keyMapper, valueMapper, dummy));
+        Map<K, V> map = stream.collect(collector(keyMapper, valueMapper, linked));
         if (map.isEmpty()) {
-            return size == 0 ? Collections.emptyMap() : ToMap.<K, V>get(size, 0, dummy).build();
+            return size == 0 ? Collections.emptyMap() : ToMap.<K, V>get(size, 0, linked).build();
         }
         if (size == 0) return map;
         int oldCap = reduce(map.size(), 0), newCap = reduce(size + map.size(), 1);
         if (oldCap >= newCap) return map;
         newCap = reduce(size + map.size(), 0);
-        Map<K, V> result = dummy ? new LinkedHashMap<>(newCap, 1f) : new HashMap<>(newCap, 1f);
+        Map<K, V> result = linked ? new LinkedHashMap<>(newCap, 1f) : new HashMap<>(newCap, 1f);
         result.putAll(map);
         return result;
     }
 
     public static <E, K, V> Map<K, V> collect(Stream<E> stream, Function<? super E, ? extends K> keyMapper,
                                               Function<? super E, ? extends V> valueMapper,
-                                              boolean dummy) {
-        return collect(stream, keyMapper, valueMapper, dummy, 0);
+                                              boolean linked) {
+        return collect(stream, keyMapper, valueMapper, linked, 0);
     }
 
     public static <E, K, V> Map<K, V> collect(Stream<E> stream, Function<? super E, ? extends K> keyMapper,
@@ -475,10 +475,7 @@ public final class ToMap<K, V> {
                 if (e == null) return;
                 if (filter != null && !filter.test(e)) return;
                 K key = group.apply(e);
-                ILTag<E> ilTag = ilTags.computeIfAbsent(key, k -> {
-                    ILTag<E> res = new ILTag<>();
-                    return res;
-                });
+                ILTag<E> ilTag = ilTags.computeIfAbsent(key, k -> new ILTag<>());
                 lock.lock();
                 try {
                     ilTag.setData(ilTag.getTag() == 0 ? e : merger.apply(ilTag.getData(), e));
@@ -498,10 +495,7 @@ public final class ToMap<K, V> {
             if (e == null) return;
             if (filter != null && !filter.test(e)) return;
             K key = group.apply(e);
-            ILTag<E> ilTag = ilTags.computeIfAbsent(key, k -> {
-                ILTag<E> res = new ILTag<>();
-                return res;
-            });
+            ILTag<E> ilTag = ilTags.computeIfAbsent(key, k -> new ILTag<>());
             ilTag.setData(ilTag.getTag() == 0 ? e : merger.apply(ilTag.getData(), e));
             ilTag.setTag(ilTag.getTag() + 1);
         });

@@ -75,8 +75,7 @@ public abstract class AbstractApiRequest<D, T extends ApiResponse> implements Ap
     private Map<String, Object> dataMap() {
         var fields = AccessibleCacheHelp.fields(getClass(), f -> !ignoreField(f));
         if (fields.isEmpty()) return Collections.emptyMap();
-        @SuppressWarnings("unchecked")
-        var dataMap = (Map<String, Object>) ToMap.get(fields.size()).build();
+        Map<String, Object> dataMap = ToMap.get(fields.size()).build();
         for (var field : fields) {
             var name = field.getName();
             var obj = AccessibleHelp.getField(field, this);

@@ -35,8 +35,7 @@ public final class CacheKeyBuilder {
             return this;
         }
         var deep = ToMap.getDeep(arg);
-        @SuppressWarnings("unchecked")
-        var map = (Map<String, String>) ToMap.get(deep.size()).build();
+        Map<String, String> map = ToMap.get(deep.size()).build();
         deep.forEach((k, v) -> map.put(k, Help.toString(v)));
         if (map.isEmpty()) {
             if (arg instanceof Collection) sb.append(generateKey((Collection<?>) arg));
