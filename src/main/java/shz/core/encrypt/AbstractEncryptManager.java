@@ -144,8 +144,7 @@ public abstract class AbstractEncryptManager implements EncryptManager {
             keys.addAll(stringMap.keySet());
             content = String.join(",", ToList.explicitCollect(keys.stream().map(stringMap::get), keys.size()));
         }
-        String signContent = content + detail.signKey;
-        return Coder.hmacSha256(stringToBytes(signContent), stringToBytes(detail.signKey));
+        return Coder.hmacSha256(stringToBytes(content + detail.signKey), stringToBytes(detail.signKey));
     }
 
     /**
@@ -208,7 +207,7 @@ public abstract class AbstractEncryptManager implements EncryptManager {
         return Serializer.deserialize(data);
     }
 
-    //PRC数据加密解密
+    //RPC数据加密解密
 
     @Override
     public final String encryptByPublicKey(String content, String publicKey) {

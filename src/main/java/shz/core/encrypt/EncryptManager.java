@@ -44,7 +44,7 @@ public interface EncryptManager {
     /**
      * 公钥加密
      * &lt;br&gt;
-     * 用于PRC数据传递
+     * 用于RPC数据传递
      *
      * @return 失败返回null
      */
@@ -53,7 +53,7 @@ public interface EncryptManager {
     /**
      * 私钥解密
      * &lt;br&gt;
-     * 用于PRC数据传递
+     * 用于RPC数据传递
      *
      * @return 失败返回null
      */

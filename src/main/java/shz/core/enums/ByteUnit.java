@@ -41,14 +41,14 @@ public enum ByteUnit implements NameCodeEnum<Integer> {
      * @return 目标单位的值
      */
     public double toUnit(double val, ByteUnit unit, int n) {
-        int temp = value - unit.value;
-        if (temp == 0) {
+        int shift = value - unit.value;
+        if (shift == 0) {
             return val;
         }
-        if (temp > 0) {
-            return val * (1L << temp);
+        if (shift > 0) {
+            return val * (1L << shift);
         }
-        return Help.setScale(val / (1L << -temp), n);
+        return Help.setScale(val / (1L << -shift), n);
     }
 
     /**

@@ -128,24 +128,24 @@ public class Request<ID, T> implements Serializable {
         if (receiver == null) {
             return Response.fail(ServerFailureMsg.fail("缺少实例"), idPayload);
         }
-        Object invoke;
+        Object result;
         try {
             Class<?>[] ptypes = Arrays.stream(rpcPayload.ptypes()).map(ClassLoaderHelp::load).toArray(Class<?>[]::new);
-            invoke = NullHelp.isBlank(rpcPayload.rtype())
+            result = NullHelp.isBlank(rpcPayload.rtype())
                     ? AccessibleCacheHelp.invoke(receiver, rpcPayload.methodName(), ptypes, rpcPayload.args())
                     : AccessibleHelp.invoke(receiver, rpcPayload.methodName(),
                     ClassLoaderHelp.load(rpcPayload.rtype()), ptypes, rpcPayload.args());
         } catch (Throwable throwable) {
             return Response.fail(FailureMsg.fail(throwable), idPayload);
         }
-        if (invoke == null) {
+        if (result == null) {
             return Response.ok(idPayload);
         }
-        if (invoke instanceof Response) {
-            Response<?> response = (Response<?>) invoke;
+        if (result instanceof Response) {
+            Response<?> response = (Response<?>) result;
             return Response.of(response, IdPayload.of(id, (R) response.getPayload()));
         }
-        return Response.ok(IdPayload.of(id, (R) invoke));
+        return Response.ok(IdPayload.of(id, (R) result));
     }
 
     public final <R> Response<IdPayload<ID, R>> invoke() {

@@ -178,8 +178,8 @@ public final class StringDigit {
         }
         // 比较值
         for (int i = 0; i < len; i++) {
-            int tmp = charIndex.idx(s1.charAt(i)) - charIndex.idx(s2.charAt(i));
-            if (tmp != 0) return tmp;
+            int diff = charIndex.idx(s1.charAt(i)) - charIndex.idx(s2.charAt(i));
+            if (diff != 0) return diff;
         }
         return 0;
     }
@@ -287,16 +287,16 @@ public final class StringDigit {
             i--;
         }
         // 去除高位0
-        int L = 0;
+        int leadingZeros = 0;
         for (i = 0; i < lmax.length; i++) {
             if (charIndex.idx(lmax[i]) != 0) break;
-            L++;
+            leadingZeros++;
         }
-        if (L == 0) {
+        if (leadingZeros == 0) {
             return new String(lmax);
         } else {
-            if (L == lmax.length) return chars[0] + "";
-            else return new String(lmax, L, lmax.length - L);
+            if (leadingZeros == lmax.length) return chars[0] + "";
+            else return new String(lmax, leadingZeros, lmax.length - leadingZeros);
         }
     }
 
@@ -316,29 +316,29 @@ public final class StringDigit {
      */
     public long toLong(String s) {
         if (s == null || s.length() == 0) return -1L;
-        int bit = chars.length;
+        int radix = chars.length;
         int len = s.length(), idx = len - 1;
         long sum = 0L, pow = 1L;
         while (idx >= 0) {
             sum += charIndex.idx(s.charAt(idx)) * pow;
-            pow *= bit;
+            pow *= radix;
             idx--;
         }
         return sum;
     }
 
     public String fromLong(long value) {
-        int bit = chars.length;
-        if (value < bit) return value <= 0L ? (chars[0] + "") : (chars[(int) value] + "");
-        if (value == bit) return chars[1] + "" + chars[0];
+        int radix = chars.length;
+        if (value < radix) return value <= 0L ? (chars[0] + "") : (chars[(int) value] + "");
+        if (value == radix) return chars[1] + "" + chars[0];
         long m;
         CArrayStack stack = CArrayStack.of();
-        while ((m = value / bit) > 0L) {
-            stack.push(chars[(int) (value % bit)]);
+        while ((m = value / radix) > 0L) {
+            stack.push(chars[(int) (value % radix)]);
             value = m;
         }
         StringBuilder sb = new StringBuilder(stack.size() + 1);
-        sb.append(chars[(int) (value % bit)]);
+        sb.append(chars[(int) (value % radix)]);
         while (!stack.isEmpty()) {
             sb.append(stack.pop());
         }

@@ -14,8 +14,8 @@ public class MapConfig
 
     public boolean has(int value)
     {
-        final Long config = this.configs.get(value / 64);
-        return config != null && (config & (1L << (value % 64))) != 0;
+        final Long config = this.configs.get(value / Long.SIZE);
+        return config != null && (config & (1L << (value % Long.SIZE))) != 0;
     }
 
     public final boolean nonHas(int value)
@@ -49,7 +49,7 @@ public class MapConfig
 
     public void add(int value)
     {
-        this.configs.merge(value / 64, 1L << (value % 64), (a, b) -> a | b);
+        this.configs.merge(value / Long.SIZE, 1L << (value % Long.SIZE), (a, b) -> a | b);
     }
 
     public void add(int... values)
@@ -59,10 +59,10 @@ public class MapConfig
 
     public void remove(int value)
     {
-        final int idx = value / 64;
+        final int idx = value / Long.SIZE;
         final Long config = this.configs.get(idx);
         if (config == null || config == 0L) return;
-        if (this.configs.merge(idx, ~(1L << (value % 64)), (a, b) -> a & b) == 0L) this.configs.remove(idx);
+        if (this.configs.merge(idx, ~(1L << (value % Long.SIZE)), (a, b) -> a & b) == 0L) this.configs.remove(idx);
     }
 
     public void remove(int... values)
