@@ -86,7 +86,7 @@ public final class AccessibleHelp {
      * @return boolean
      */
     public static boolean isPrimitive(Class<?> cls) {
-        return cls == null || cls == void.class ? false : cls.isPrimitive();
+        return cls != null && cls != void.class && cls.isPrimitive();
     }
 
     /**
@@ -1102,7 +1102,7 @@ public final class AccessibleHelp {
     public static boolean setField(Object obj, Predicate<Field> predicate, Object value) {
         if (obj == null) return false;
         List<Field> fields = fields(obj.getClass(), predicate, 1);
-        return fields.isEmpty() ? false : setField(fields.get(0), obj, value);
+        return !fields.isEmpty() && setField(fields.get(0), obj, value);
     }
 
     /**

@@ -19,12 +19,12 @@ public class LLinkedQueue<E> extends LinkedQueue<LSNode<E>, E> {
     }
 
     public final void offer(E e) {
-        LSNode<E> temp = tail;
+        LSNode<E> last = tail;
         tail = LSNode.of(e);
         if (head == null) {
             head = tail;
         } else {
-            temp.next(tail);
+            last.next(tail);
         }
         size++;
     }
