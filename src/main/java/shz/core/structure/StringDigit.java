@@ -317,7 +317,7 @@ public final class StringDigit {
     public long toLong(String s) {
         if (s == null || s.length() == 0) return -1L;
         int radix = chars.length;
-        int len = s.length(), idx = len - 1;
+        int idx = s.length() - 1;
         long sum = 0L, pow = 1L;
         while (idx >= 0) {
             sum += charIndex.idx(s.charAt(idx)) * pow;
